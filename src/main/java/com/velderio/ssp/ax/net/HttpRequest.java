@@ -20,7 +20,7 @@ public class HttpRequest {
     /**
      * path is appended as is, so it must start with "/".
      */
-    private String baseUrl = "https://api.adserver.example";
+    private String baseUrl = System.getProperty("ssp.baseUrl", "https://api.adserver.example");
     private String path;
     private JSONObject params = new JSONObject();
     private int responseCode;
