@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,7 +30,7 @@ public class FileDownloader  {
             // dest is opened only after the status check. A failure during the copy leaves the
             // bytes written so far in dest.
             bos = new BufferedOutputStream(new FileOutputStream(dest));
-            bis = new BufferedInputStream((InputStream) conn.getContent());
+            bis = new BufferedInputStream(conn.getInputStream());
             byte[] data = new byte[2048];
             int x;
             while ((x = bis.read(data, 0, 2048)) != -1) {

@@ -55,6 +55,11 @@ public class NetTest {
         assertTrue(new FileDownloader().downloadToFile(server.url("/a.bin").toString(), dest));
         assertArrayEquals(bytes, Files.readAllBytes(dest.toPath()));
 
+        server.enqueue(new MockResponse().setBody(new Buffer().write(bytes)).setHeader("Content-Type", "image/png"));
+        File image = new File(tmp.getRoot(), "a.png");
+        assertTrue(new FileDownloader().downloadToFile(server.url("/a.png").toString(), image));
+        assertArrayEquals(bytes, Files.readAllBytes(image.toPath()));
+
         server.enqueue(new MockResponse().setResponseCode(404));
         File missing = new File(tmp.getRoot(), "b.bin");
         assertFalse(new FileDownloader().downloadToFile(server.url("/b.bin").toString(), missing));
