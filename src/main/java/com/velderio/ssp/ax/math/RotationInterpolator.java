@@ -16,36 +16,36 @@ public final class RotationInterpolator {
     private Vector3 rotVec = new Vector3();
 
     /**
-     * Builds I + a·K + b·K², where K is the cross-product matrix of axis, a is cosAngle (the skew
-     * terms) and b is sinAngle (the K² terms).
+     * Builds I + a·K + b·K², where K is the cross-product matrix of axis, a is sincTheta (the skew
+     * terms) and b is versTheta (the K² terms).
      */
-    private static void buildRotationMatrix(Vector3 axis, double cosAngle, double sinAngle, Matrix3 out) {
+    private static void buildRotationMatrix(Vector3 axis, double sincTheta, double versTheta, Matrix3 out) {
 
         final double xsq = axis.x * axis.x;
         final double ysq = axis.y * axis.y;
         final double zsq = axis.z * axis.z;
 
         // fill in diagonal elements
-        out.set(0,0, 1.0f - sinAngle*(ysq + zsq));
-        out.set(1,1, 1.0f - sinAngle*(zsq + xsq));
-        out.set(2,2, 1.0f - sinAngle*(xsq + ysq));
+        out.set(0,0, 1.0f - versTheta*(ysq + zsq));
+        out.set(1,1, 1.0f - versTheta*(zsq + xsq));
+        out.set(2,2, 1.0f - versTheta*(xsq + ysq));
 
-        out.set(0,1, axis.x*axis.y*sinAngle - cosAngle*axis.z);
-        out.set(1,0, axis.x*axis.y*sinAngle + cosAngle*axis.z);
+        out.set(0,1, axis.x*axis.y*versTheta - sincTheta*axis.z);
+        out.set(1,0, axis.x*axis.y*versTheta + sincTheta*axis.z);
 
-        out.set(0,2, axis.x*axis.z*sinAngle + cosAngle*axis.y);
-        out.set(2,0, axis.x*axis.z*sinAngle - cosAngle*axis.y);
+        out.set(0,2, axis.x*axis.z*versTheta + sincTheta*axis.y);
+        out.set(2,0, axis.x*axis.z*versTheta - sincTheta*axis.y);
 
-        out.set(1,2, axis.y*axis.z*sinAngle - cosAngle*axis.x);
-        out.set(2,1, axis.y*axis.z*sinAngle + cosAngle*axis.x);
+        out.set(1,2, axis.y*axis.z*versTheta - sincTheta*axis.x);
+        out.set(2,1, axis.y*axis.z*versTheta + sincTheta*axis.x);
     }
 
     private void halfTurnMatrix(Vector3 rotAxis, Matrix3 out) {
         this.rotVec.copyFrom(rotAxis);
 
         // rotAxis is rescaled to length π, so only its direction matters.
-        final double theta = Math.PI /  rotVec.length();
-        rotVec.scale(theta);
+        final double scale = Math.PI /  rotVec.length();
+        rotVec.scale(scale);
 
         // (1 - cos(pi)) / pi^2
         final double versTheta = 0.20264236728467558;
