@@ -158,14 +158,12 @@ public final class RotationInterpolator {
 
         // midAxis is unit and perpendicular to both vectors, so each basis (vector, axis, axis ×
         // vector) is orthonormal.
-        Matrix3 startMatrix = this.startMatrix;
         startMatrix.setColumn(0,startVec);
         startMatrix.setColumn(1,midAxis);
 
         Vector3.cross(midAxis, startVec, cross);
         startMatrix.setColumn(2, cross);
 
-        Matrix3 endMatrix = this.endMatrix;
         endMatrix.setColumn(0,endVec);
         endMatrix.setColumn(1,midAxis);
 
