@@ -56,9 +56,9 @@ public final class Vector3 {
      * A zero vector is left unchanged.
      */
     public final void normalize() {
-        double lenSq = length();
-        if (lenSq != 0.0f) {
-            scale(1.0f / lenSq);
+        double len = length();
+        if (len != 0.0f) {
+            scale(1.0f / len);
         }
     }
 
@@ -108,9 +108,9 @@ public final class Vector3 {
      */
     public static void orthogonalTo(Vector3 vec1, Vector3 out) {
         final int index = dominantAxisIndex(vec1) - 1;
-        final int dominantAxis = index < 0 ? 2 : index;
+        final int unitAxis = index < 0 ? 2 : index;
         out.setZero();
-        out.setComponent(dominantAxis, 1.0f);
+        out.setComponent(unitAxis, 1.0f);
         cross(vec1, out, out);
         out.normalize();
     }
