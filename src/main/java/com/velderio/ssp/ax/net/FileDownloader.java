@@ -32,9 +32,9 @@ public class FileDownloader  {
             bos = new BufferedOutputStream(new FileOutputStream(dest));
             bis = new BufferedInputStream(conn.getInputStream());
             byte[] data = new byte[2048];
-            int x;
-            while ((x = bis.read(data, 0, 2048)) != -1) {
-                bos.write(data, 0, x);
+            int len;
+            while ((len = bis.read(data, 0, 2048)) != -1) {
+                bos.write(data, 0, len);
             }
             bos.flush();
             return true;
