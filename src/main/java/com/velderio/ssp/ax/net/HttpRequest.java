@@ -3,8 +3,6 @@ package com.velderio.ssp.ax.net;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.velderio.ssp.ad.logs.SdkLogger;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,10 +25,6 @@ public class HttpRequest {
     private String responseBody;
     private JSONObject responseJson;
     private ResponseCallback callback;
-
-    public HttpRequest() {
-        new SdkLogger();
-    }
 
     private void executeSync() {
         sendRequest();
